@@ -74,6 +74,7 @@ public class LiveListActivity extends BasePlayerActivity implements View.OnClick
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			mAdapter.notifyDataSetChanged();
 			mIndicator.notifyDataSetChanged();
 			mWait_pb.setVisibility(View.GONE);
 		}
@@ -204,8 +205,9 @@ public class LiveListActivity extends BasePlayerActivity implements View.OnClick
 			@Override
 			protected Void doInBackground(Object... params) {
 				int start = 0;
-				WAPI.get_content_from_remote_url("http://news.example:80/plugin.php?id=nantong_source:api_get_articles&fid=" + info.id, start);
+				String scontent = WAPI.get_content_from_remote_url("http://news.example:80/plugin.php?id=nantong_source:api_get_articles&fid=" + info.id, start);
 				ArrayList<LiveInfo> dataList = new ArrayList<LiveInfo>();
+				WAPI.parse_live_list_content(scontent, dataList);
 				mList.addAll(dataList);
 				return null;
 			}

@@ -286,6 +286,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				JSONTokener jToken = new JSONTokener(scontent);
 				JSONObject jObject = (JSONObject) jToken.nextValue();
 				string = jObject.getString("home_img");
+				// 直播页的直播流和横幅
+				PreferenceData.putMQString(MainActivity.this, "zburl", jObject.getString("zb_url"));
+				PreferenceData.putMQString(MainActivity.this, "NEWHOMEADVDATA2", jObject.getString("zb_img"));
 				if (string != null && !string.equals("")) {
 					return string;
 				}
@@ -521,6 +524,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			};
 
 			Intent intent = new Intent("com.belvenix.mobile.zs.ntclient.push.DownloadService");
+			intent.setPackage(getPackageName());
 			bindService(intent, connection, Context.BIND_AUTO_CREATE);
 		}
 	}

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -57,7 +58,13 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onMyAlertDialogButtonClicked(View v, AlertDialog alertDialog,
 			int index) {
-
+		if (index == 0) { // 拍照
+			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT,
+					Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg"))), PHOTOHRAPH);
+		} else { // 相册
+			startActivityForResult(new Intent(Intent.ACTION_PICK).setDataAndType(
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"), PHOTOZOOM);
+		}
 	}
 
 	public void onClick(View view) {
@@ -103,6 +110,11 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
 		rl_changenk = (RelativeLayout) findViewById(R.id.rl_changenk);
 		set_my = (ImageView) findViewById(R.id.set_my);
+		set_my.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				new MyAlertDialog(MyInfoActivity.this, "设置头像", null, new String[] { "拍照", "相册" }, MyInfoActivity.this).show();
+			}
+		});
 
 		File my = new File(Environment.getExternalStorageDirectory(),
 				"temp.jpg");

@@ -340,7 +340,8 @@ public class voteNewActivity extends BaseActivity implements View.OnClickListene
                     refreshableView.finishRefreshing();
                 }
             }, 2000);
-        } else if (getIntent().getBooleanExtra("news", false)) {
+        }
+        if (getIntent().getBooleanExtra("news", false)) {
             if (checkLogin() == false) {
                 webView.loadUrl("http://www.nntv.cn/nnwz/news.html");
             } else {
