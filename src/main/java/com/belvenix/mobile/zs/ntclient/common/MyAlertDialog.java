@@ -24,11 +24,9 @@ public class MyAlertDialog {
 		DialogInterface.OnClickListener click = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (listener != null) {
-					int index = which == DialogInterface.BUTTON_POSITIVE ? 0 : 1;
-					listener.onMyAlertDialogButtonClicked(
-							mDialog.getButton(which), mDialog, index);
-				}
+				int index = which == DialogInterface.BUTTON_POSITIVE ? 0 : 1;
+				listener.onMyAlertDialogButtonClicked(mDialog.getButton(which),
+						mDialog, index);
 			}
 		};
 		builder.setPositiveButton(buttons[0], click);
