@@ -261,7 +261,7 @@ public class FirstWZActivity extends BasePlayerActivity implements
 	 * 获取上传列表数据任务
 	 * 
 	 */
-	private class UpLoadTask extends AsyncTask<Object, Void, Void> {
+	private class UpLoadTask extends AsyncTask<Object, Void, ArrayList<NewsInfo>> {
 		private String position = "";
 
 		public UpLoadTask(String position) {
@@ -270,23 +270,22 @@ public class FirstWZActivity extends BasePlayerActivity implements
 		}
 
 		@Override
-		protected Void doInBackground(Object... params) {
+		protected ArrayList<NewsInfo> doInBackground(Object... params) {
 			String scontent = WAPI.get_content_from_remote_url(mNextPageInfo
 					.getNextPage(), 4000);
 			ArrayList<NewsInfo> dataList = new ArrayList<NewsInfo>();
 			WAPI.parse_fwz_detail_list_content(scontent, dataList, mNextPageInfo);
+			return dataList;
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList<NewsInfo> dataList) {
+			super.onPostExecute(dataList);
 
 			if ("up".equals(position)) {
 				mList.clear();
 			}
 			mList.addAll(dataList);
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Void result) {
-			super.onPostExecute(result);
-
 			mAdapter.notifyDataSetChanged();
 			mListView.onRefreshComplete();
 			if (mWait_pb.isShown())

@@ -54,7 +54,7 @@ public class LiveListActivity extends BasePlayerActivity implements View.OnClick
 		}
 	}
 	
-	private class CategoryLoadTask extends AsyncTask<Object, Void, Void> {
+	private class CategoryLoadTask extends AsyncTask<Object, Void, List<LiveListFragment>> {
 		
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -62,18 +62,20 @@ public class LiveListActivity extends BasePlayerActivity implements View.OnClick
 		}
 		
 		@Override
-		protected Void doInBackground(Object... params) {
+		protected List<LiveListFragment> doInBackground(Object... params) {
 			FidModel fm = FidModel.getInstance();
 			int fid = fm.getLive().id;
 			String scontent = WAPI.get_content_from_remote_url("http://news.example:80/plugin.php?id=nantong_source:api_get_category&fid=" + fid, 10000);
-			WAPI.parse_category_content_live(scontent, mList);
+			List<LiveListFragment> dataList = new ArrayList<LiveListFragment>();
+			WAPI.parse_category_content_live(scontent, dataList);
 			
-			return null;
+			return dataList;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
-			super.onPostExecute(result);
+		protected void onPostExecute(List<LiveListFragment> dataList) {
+			super.onPostExecute(dataList);
+			mList.addAll(dataList);
 			mAdapter.notifyDataSetChanged();
 			mIndicator.notifyDataSetChanged();
 			mWait_pb.setVisibility(View.GONE);
@@ -196,24 +198,24 @@ public class LiveListActivity extends BasePlayerActivity implements View.OnClick
 
 		}
 		
-		private class LoadLiveListTask extends AsyncTask<Object, Void, Void> {
+		private class LoadLiveListTask extends AsyncTask<Object, Void, ArrayList<LiveInfo>> {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
 				mWait_pb.setVisibility(View.VISIBLE);
 			}
 			@Override
-			protected Void doInBackground(Object... params) {
+			protected ArrayList<LiveInfo> doInBackground(Object... params) {
 				int start = 0;
 				String scontent = WAPI.get_content_from_remote_url("http://news.example:80/plugin.php?id=nantong_source:api_get_articles&fid=" + info.id, start);
 				ArrayList<LiveInfo> dataList = new ArrayList<LiveInfo>();
 				WAPI.parse_live_list_content(scontent, dataList);
-				mList.addAll(dataList);
-				return null;
+				return dataList;
 			}
 			@Override
-			protected void onPostExecute(Void result) {
-				super.onPostExecute(result);
+			protected void onPostExecute(ArrayList<LiveInfo> dataList) {
+				super.onPostExecute(dataList);
+				mList.addAll(dataList);
 				mAdapter.notifyDataSetChanged();
 				mWait_pb.setVisibility(View.GONE);
 			}
