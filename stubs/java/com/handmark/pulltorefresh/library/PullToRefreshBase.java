@@ -10,6 +10,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
@@ -22,12 +23,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	protected final T mRefreshableView;
+	private final int mTouchSlop;
 	private OnRefreshListener2<T> mListener;
 	private float mDownY;
 	private boolean mRefreshing;
 
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		mRefreshableView = createRefreshableView(context);
 		addView(mRefreshableView, new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT));
@@ -52,27 +55,28 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	// +1: pulled down at the top; -1: pulled up at the end; 0: neither
-	private int pull(MotionEvent ev) {
+	private int pull(MotionEvent ev, int distance) {
 		float dy = ev.getY() - mDownY;
-		if (dy > PULL_DISTANCE && !mRefreshableView.canScrollVertically(-1))
+		if (dy > distance && !mRefreshableView.canScrollVertically(-1))
 			return 1;
-		if (dy < -PULL_DISTANCE && !mRefreshableView.canScrollVertically(1))
+		if (dy < -distance && !mRefreshableView.canScrollVertically(1))
 			return -1;
 		return 0;
 	}
 
+	// takes the drag over at the touch slop, before the list claims it
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN)
 			mDownY = ev.getY();
-		return ev.getAction() == MotionEvent.ACTION_MOVE && pull(ev) != 0;
+		return ev.getAction() == MotionEvent.ACTION_MOVE && pull(ev, mTouchSlop) != 0;
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN)
 			mDownY = ev.getY();
-		int pull = pull(ev);
+		int pull = pull(ev, PULL_DISTANCE);
 		if (ev.getAction() == MotionEvent.ACTION_UP && pull != 0
 				&& !mRefreshing && mListener != null) {
 			mRefreshing = true;

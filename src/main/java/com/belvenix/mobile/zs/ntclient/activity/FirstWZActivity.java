@@ -222,6 +222,7 @@ public class FirstWZActivity extends BasePlayerActivity implements
 				holder.thumb.setImageResource(R.drawable.default_thumb);
 				holder.main_rel.setVisibility(View.GONE);
 			} else { // 有图片
+				holder.main_rel.setVisibility(View.VISIBLE);
 				mImageLoader.LoadSmallImage(imageurl, holder.thumb);
 			}
 

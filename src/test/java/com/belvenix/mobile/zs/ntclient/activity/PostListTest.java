@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,6 +18,8 @@ import android.widget.TextView;
 import com.belvenix.mobile.zs.ntclient.model.news.NewsInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.qingyun.mobile.dswz.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -29,14 +34,18 @@ public class PostListTest extends AppTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 11); // 第一页十条和下拉提示
 		NewsInfo first = (NewsInfo) list.getAdapter().getItem(1);
 		assertEquals("video", first.type);
-		View row = list.getAdapter().getView(1, null, list);
+		View row = list.getAdapter().getView(1, list.getAdapter().getView(2, null, list), list); // 无图的行重用于有图的
+		assertEquals(View.VISIBLE, row.findViewById(R.id.main_rel).getVisibility());
 		assertEquals(first.title, ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals(first.comment_count, ((TextView) row.findViewById(R.id.tv_yuedu)).getText().toString());
-		activity.onPullUpToRefresh(refresh);
+		list.setSelection(10);
+		drag(refresh, -10); // 到底后上拉，加载下一页
 		waitFor(() -> list.getAdapter().getCount() == 13);
-		activity.onPullUpToRefresh(refresh);
+		list.setSelection(12);
+		drag(refresh, -10);
 		waitForToast(R.string.the_end);
-		activity.onPullDownToRefresh(refresh);
+		list.smoothScrollToPosition(0); // 下拉提示不能选中，滚回顶部
+		drag(refresh, 10); // 顶部下拉，重新加载
 		waitFor(() -> list.getAdapter().getCount() == 11);
 
 		list.performItemClick(row, 1, 1);
@@ -81,6 +90,16 @@ public class PostListTest extends AppTestBase {
 		NewsInfo post = (NewsInfo) nextStarted().getSerializableExtra("newsInfo");
 		assertEquals(((NewsInfo) second.getAdapter().getItem(0)).title, post.title);
 		assertEquals(401, post.id);
+	}
+
+	/** 等列表滚完，再用手指拖动：二十次移动，每次 step 像素 */
+	private static void drag(View view, int step) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 21; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 21 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 50, 250 + Math.min(i, 20) * step, 0));
+		}
 	}
 
 	private static ListView list(FirstWZNewActivity activity, int index) {
