@@ -83,6 +83,8 @@ public class PostListTest extends AppTestBase {
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.laucher_tab_top1)).getChildAt(0);
 		assertEquals("往期回顾", ((TextView) tabs.getChildAt(0)).getText().toString());
 		assertEquals("问政观察室", ((TextView) tabs.getChildAt(1)).getText().toString());
+		assertEquals(app().getColor(R.color.text_dark), ((TextView) tabs.getChildAt(0)).getCurrentTextColor()); // 选中的
+		assertEquals(app().getColor(R.color.text_grey), ((TextView) tabs.getChildAt(1)).getCurrentTextColor());
 		waitFor(() -> activity.getSupportFragmentManager().getFragments().size() == 2
 				&& list(activity, 0).getAdapter().getCount() == 10 && list(activity, 1).getAdapter().getCount() == 3);
 		ListView second = list(activity, 1);
