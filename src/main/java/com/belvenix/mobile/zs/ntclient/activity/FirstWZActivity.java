@@ -88,6 +88,8 @@ public class FirstWZActivity extends BasePlayerActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == TOLOGIN) // 登录回来后重新检查
+			checkLogin();
 	}
 
 	@Override

@@ -156,10 +156,8 @@ public class GameActivity extends BasePlayerActivity implements
 					.findViewById(R.id.choose_yes1);
 			tv_name.setText(Leave.get(position).getInfo());
 
-			if (ides != null) {
-				if (ides.contains(Leave.get(position).getId())) {
-					choose_yes1.setVisibility(View.VISIBLE);
-				}
+			if ((district ? idss : idprt).contains(Leave.get(position).getId())) {
+				choose_yes1.setVisibility(View.VISIBLE);
 			}
 
 			flpo.setTag(position);

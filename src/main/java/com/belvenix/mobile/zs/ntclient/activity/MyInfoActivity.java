@@ -18,12 +18,12 @@ import android.widget.TextView;
 import com.belvenix.mobile.zs.ntclient.common.MyAlertDialog;
 import com.belvenix.mobile.zs.ntclient.model.TitleModel;
 import com.belvenix.mobile.zs.ntclient.model.db.MySQliteOpenHelper;
+import com.belvenix.mobile.zs.ntclient.utils.ModelUtils;
 import com.belvenix.mobile.zs.utils.MD5Util;
 import com.qingyun.mobile.dswz.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -52,6 +52,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
 	public Handler myhandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (!"0".equals(msg.obj)) // 上传失败
+				ModelUtils.showToast(MyInfoActivity.this, "头像上传失败");
 		};
 	};
 
@@ -178,14 +180,16 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 					fos = new FileOutputStream(picture);
 
 					photo.compress(Bitmap.CompressFormat.JPEG, 75, fos);
-				} catch (FileNotFoundException e1) {
+					fos.close();
+				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
 				new Thread(new Runnable() {
 					public void run() {
 						try {
-							uploadPicture();
+							myhandler.obtainMessage(0, uploadPicture()).sendToTarget();
 						} catch (Exception e) {
+							myhandler.obtainMessage(0, e.getMessage()).sendToTarget();
 						}
 					}
 				}).start();
@@ -250,10 +254,12 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			resultcode = e.getMessage();
+			httpclient.getConnectionManager().shutdown();
 			return resultcode;
 		} catch (IOException e) {
 			e.printStackTrace();
 			resultcode = e.getMessage();
+			httpclient.getConnectionManager().shutdown();
 			return resultcode;
 		}
 		HttpEntity resEntity = response.getEntity();
@@ -265,10 +271,12 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			} catch (ParseException e) {
 				e.printStackTrace();
 				resultcode = e.getMessage();
+				httpclient.getConnectionManager().shutdown();
 				return resultcode;
 			} catch (IOException e) {
 				e.printStackTrace();
 				resultcode = e.getMessage();
+				httpclient.getConnectionManager().shutdown();
 				return resultcode;
 			}
 		}

@@ -2,6 +2,7 @@ package com.belvenix.mobile.zs.ntclient.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -212,10 +213,21 @@ public class voteNewActivity extends BaseActivity implements View.OnClickListene
     private WebChromeClient wcclient = new WebChromeClient() {
 
         @Override
-        public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+        public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
             System.out.println(message);
-            result.cancel();
-            return false;
+            DialogInterface.OnClickListener click = new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
+                        result.confirm();
+                    } else {
+                        result.cancel();
+                    }
+                }
+            };
+            new AlertDialog.Builder(voteNewActivity.this).setMessage(message).setCancelable(false)
+                    .setPositiveButton(R.string.ok, click).setNegativeButton(R.string.cancel, click).show();
+            return true;
         }
 
         @Override

@@ -127,6 +127,9 @@ public class AccountTest extends AppTestBase {
 		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		waitFor(() -> state().getJSONObject("avatars").optInt(uid) > 0);
 		assertTrue(((ImageView) info.findViewById(R.id.set_my)).getDrawable() instanceof BitmapDrawable);
+		new MySQliteOpenHelper(app()).saveUserInfo("", newPhone(), "123456", "-1", "", ""); // 服务器没有的用户
+		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		waitForToast("头像上传失败");
 	}
 
 	@Test

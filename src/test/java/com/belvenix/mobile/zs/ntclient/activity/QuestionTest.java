@@ -100,5 +100,11 @@ public class QuestionTest extends AppTestBase {
 		GameActivity game = choose(new Intent(app(), GameActivity.class), 0, 1, 2, 3);
 		assertEquals("最多只能选择三项", ShadowToast.getTextOfLatestToast());
 		assertEquals("[1, 2, 3]", shadowOf(game).getResultIntent().getIntegerArrayListExtra("idprt").toString());
+		// 重新生成的行显示当前的选择，再点一次取消
+		View row = ((GridView) game.findViewById(R.id.leave_port)).getAdapter().getView(0, null, null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.choose_yes1).getVisibility());
+		row.findViewById(R.id.flpo).performClick();
+		click(game, R.id.llverify);
+		assertEquals("[2, 3]", shadowOf(game).getResultIntent().getIntegerArrayListExtra("idprt").toString());
 	}
 }

@@ -1,6 +1,7 @@
 package com.belvenix.mobile.zs.ntclient.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.qingyun.mobile.dswz.R;
@@ -83,6 +86,21 @@ public class SectionTest extends AppTestBase {
 		click(activity, R.id.btn_upload_title1);
 		clickDialog(0);
 		assertEquals(Log1Activity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void pageConfirmationGetsTheUsersAnswer() throws Exception {
+		WebView webView = (WebView) open("news").findViewById(R.id.wb);
+		WebChromeClient client = shadowOf(webView).getWebChromeClient();
+		boolean[] confirmed = { false };
+		JsResult yes = new JsResult(r -> confirmed[0] = r.getResult()), no = new JsResult(null);
+		assertTrue(client.onJsConfirm(webView, "", "确定投票？", yes));
+		clickDialog(0);
+		assertTrue(confirmed[0]);
+		assertTrue(client.onJsConfirm(webView, "", "确定投票？", no));
+		assertFalse(shadowOf(no).wasCancelled());
+		clickDialog(1);
+		assertTrue(shadowOf(no).wasCancelled());
 	}
 
 	@Test
