@@ -206,7 +206,6 @@ public class LiveListActivity extends BasePlayerActivity implements View.OnClick
 			}
 			@Override
 			protected ArrayList<LiveInfo> doInBackground(Object... params) {
-				int start = 0;
 				String scontent = WAPI.get_content_from_remote_url("http://news.example:80/plugin.php?id=nantong_source:api_get_articles&fid=" + info.id, 10000);
 				ArrayList<LiveInfo> dataList = new ArrayList<LiveInfo>();
 				WAPI.parse_live_list_content(scontent, dataList);
