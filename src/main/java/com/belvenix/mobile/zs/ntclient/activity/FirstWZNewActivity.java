@@ -1,6 +1,5 @@
 package com.belvenix.mobile.zs.ntclient.activity;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -24,7 +23,6 @@ public class FirstWZNewActivity extends BasePlayerActivity implements
 
 	@Override
 	public void onClick(View v) {
-		new Intent();
 		switch (v.getId()) {
 		case R.id.btn_back_title: // 返回
 			finishCurrentActivity();

@@ -93,7 +93,6 @@ public class GameActivity extends BasePlayerActivity implements
 		if (district) {
 			tv.setText("选择区域");
 			for (int i = 501; ; i++) {
-				PreferenceData.getMQString(this, String.valueOf(i), "");
 				if (PreferenceData.getMQString(this, String.valueOf(i), null) == null)
 					break;
 				ChoseInfo info = new ChoseInfo();

@@ -145,8 +145,8 @@ public class LiveListActivity extends BasePlayerActivity implements View.OnClick
 			mInflater = inflater;
 			superActivity = (BasePlayerActivity) getActivity();
 			View v = inflater.inflate(R.layout.fragment_livelist, null);
-			mWait_pb = ((ProgressBar) v
-			.findViewById(R.id.pb_fragment_livelist));
+			mWait_pb = (ProgressBar) v
+			.findViewById(R.id.pb_fragment_livelist);
 			mListView = (ListView) v.findViewById(R.id.lv_fragment_livelist);
 			mList = new ArrayList<LiveInfo>();
 			mAdapter = new LiveListAdapter();

@@ -276,7 +276,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					.get_content_from_remote_url1(
 							"http://api.newsapp.example/api.php?op=zhibo&action=zhiboDetail",
 							40000);
-			new NewsInfo();
 			String string;
 			if (scontent == null || "".equals(scontent)) {
 				return null;
@@ -489,9 +488,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	protected TitleModel setTitleModel() {
-		TitleModel model = new TitleModel(
+		return new TitleModel(
 				TitleModel.TitleOfActivity.main, this, this, "南宁问政");
-		return model;
 	}
 
 	@Override

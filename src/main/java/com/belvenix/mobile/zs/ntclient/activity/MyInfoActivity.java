@@ -22,7 +22,6 @@ import com.belvenix.mobile.zs.ntclient.utils.ModelUtils;
 import com.belvenix.mobile.zs.utils.MD5Util;
 import com.qingyun.mobile.dswz.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -101,9 +100,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	protected TitleModel setTitleModel() {
-		TitleModel model = new TitleModel(TitleModel.TitleOfActivity.other,
+		return new TitleModel(TitleModel.TitleOfActivity.other,
 				this, this, "个人中心");
-		return model;
 	}
 
 	@Override
@@ -171,7 +169,6 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			Bundle extras = data.getExtras();
 			if (extras != null) {
 				Bitmap photo = extras.getParcelable("data");
-				new ByteArrayOutputStream();
 				File picture = new File(Environment
 						.getExternalStorageDirectory() + "/temp.jpg");
 
@@ -220,7 +217,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, PHOTORESOULT);
 	}
 
 	// 上传文件到服务器

@@ -122,7 +122,7 @@ public class WenZhengZbActivity extends BasePlayerActivity
 		String hisS2c = PreferenceData.getMQString(this, "HOMEADVDATA2", "");
 		if(hisS2c!=null&&!hisS2c.equals("")){
 			if (new File("/data/data/com.qingyun.mobile.dswz/files/HomeADV/adv_pic/2.jpg").exists()) {
-				myViewPager.setImageDrawable(Tools.bitmap2Drawable((Tools.getThumImage("/data/data/com.qingyun.mobile.dswz/files/HomeADV/adv_pic/2.jpg"))));
+				myViewPager.setImageDrawable(Tools.bitmap2Drawable(Tools.getThumImage("/data/data/com.qingyun.mobile.dswz/files/HomeADV/adv_pic/2.jpg")));
 			}	
 		}	
 		dealWithADVData(PreferenceData.getMQString(this, "NEWHOMEADVDATA2", null));
@@ -182,7 +182,7 @@ public class WenZhengZbActivity extends BasePlayerActivity
 											});
 			}else{
 				if (new File("/data/data/com.qingyun.mobile.dswz/files/HomeADV/adv_pic/2.jpg").exists()) {
-					myViewPager.setImageDrawable(Tools.bitmap2Drawable((Tools.getThumImage("/data/data/com.qingyun.mobile.dswz/files/HomeADV/adv_pic/2.jpg"))));
+					myViewPager.setImageDrawable(Tools.bitmap2Drawable(Tools.getThumImage("/data/data/com.qingyun.mobile.dswz/files/HomeADV/adv_pic/2.jpg")));
 				}else{
 					imagloader.displayImage(data, myViewPager,
 							mImageOptions, new ImageLoadingListener() {
@@ -321,7 +321,6 @@ public class WenZhengZbActivity extends BasePlayerActivity
 		protected Void doInBackground(Object... params) {
 			map = new HashMap<String, String>();
 			String content = edt.getText().toString();
-			mHelper.getUserid();
 
 			try {
 				scontent = WAPI

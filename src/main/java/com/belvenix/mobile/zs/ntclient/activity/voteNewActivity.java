@@ -125,7 +125,7 @@ public class voteNewActivity extends BaseActivity implements View.OnClickListene
         TitleModel titleModel;
         if (getIntent().getBooleanExtra("news", false)) {
             titleModel = new TitleModel(TitleModel.TitleOfActivity.other, voteNewActivity.this, voteNewActivity.this, "问政新闻");
-            return (titleModel);
+            return titleModel;
         } else if (getIntent().getBooleanExtra("zb", false)) {
             titleModel = new TitleModel(TitleModel.TitleOfActivity.other, voteNewActivity.this, voteNewActivity.this, "问政直播");
             return titleModel;
@@ -146,7 +146,7 @@ public class voteNewActivity extends BaseActivity implements View.OnClickListene
             return titleModel;
         } else if (getIntent().getBooleanExtra("fromNotification", false)) {
             titleModel = new TitleModel(TitleModel.TitleOfActivity.other, voteNewActivity.this, voteNewActivity.this, "南宁问政");
-            return (titleModel);
+            return titleModel;
         } else {
             titleModel = new TitleModel(TitleModel.TitleOfActivity.other, voteNewActivity.this, voteNewActivity.this, "投票");
         }
