@@ -93,13 +93,13 @@ public class Log1Activity extends BaseActivity implements View.OnClickListener, 
 			if (mUsername.contains("@")) {
 				if ("0".equals(res.ErrorCode)) {
 					if(res.Mail == null||res.Mail.equals("")){
-						red = DataServerOperation.Resetmail(res.UID, mPassword, mUsername);	
+						resetRes = DataServerOperation.Resetmail(res.UID, mPassword, mUsername);	
 					}
 				}
 			} else {
 				if ("0".equals(res.ErrorCode)) {
 					if(res.Phone == null ||res.Phone.equals("")){
-						red = DataServerOperation.Resetphone(res.UID, mPassword, mUsername);
+						resetRes = DataServerOperation.Resetphone(res.UID, mPassword, mUsername);
 					}
 				}
 			}
@@ -107,58 +107,58 @@ public class Log1Activity extends BaseActivity implements View.OnClickListener, 
 			return null;
 		}
 
-		private UserInfo red;
+		private UserInfo resetRes;
 		@Override
 		protected void onPostExecute(Void result) {
 			if ("0".equals(res.ErrorCode)) {
 				if (mUsername.contains("@")) {
-					if (red == null) {
+					if (resetRes == null) {
 						mHelper.deleteUserInfo();
 						mHelper.saveUserInfo(res.NickName, res.UserName, mPassword,
 								res.UID, res.Phone, res.Mail);
 						startActivity(new Intent(Log1Activity.this,
 								MainActivity.class));
 						ModelUtils.showToast(Log1Activity.this, "登录成功！");
-						contine();
+						rememberLogin();
 						finishCurrentActivity();
 					} else {
-						if ("0".equals(red.ErrorCode)) {
+						if ("0".equals(resetRes.ErrorCode)) {
 							mHelper.deleteUserInfo();
-							mHelper.saveUserInfo(red.NickName, res.UserName,
-									mPassword, red.UID, red.Phone, red.Mail);
+							mHelper.saveUserInfo(resetRes.NickName, res.UserName,
+									mPassword, resetRes.UID, resetRes.Phone, resetRes.Mail);
 							startActivity(new Intent(Log1Activity.this,
 									MainActivity.class));
 							ModelUtils.showToast(Log1Activity.this, "登录成功！");
-							contine();
+							rememberLogin();
 							finishCurrentActivity();
 						} else {
 
-							ModelUtils.showToast(Log1Activity.this, red.ErrorMseeage);
+							ModelUtils.showToast(Log1Activity.this, resetRes.ErrorMseeage);
 						}
 					}
 				} else {
-					if (red == null) {
+					if (resetRes == null) {
 						mHelper.deleteUserInfo();
 						mHelper.saveUserInfo(res.NickName, res.UserName, mPassword,
 								res.UID, res.Phone, res.Mail);
 						startActivity(new Intent(Log1Activity.this,
 								MainActivity.class));
 						ModelUtils.showToast(Log1Activity.this, "登录成功！");
-						contine();
+						rememberLogin();
 						finishCurrentActivity();
 					} else {
-						if ("0".equals(red.ErrorCode)) {
+						if ("0".equals(resetRes.ErrorCode)) {
 							mHelper.deleteUserInfo();
-							mHelper.saveUserInfo(red.NickName, res.UserName,
-									mPassword, red.UID, red.Phone, red.Mail);
+							mHelper.saveUserInfo(resetRes.NickName, res.UserName,
+									mPassword, resetRes.UID, resetRes.Phone, resetRes.Mail);
 							startActivity(new Intent(Log1Activity.this,
 									MainActivity.class));
 							ModelUtils.showToast(Log1Activity.this, "登录成功！");
-							contine();
+							rememberLogin();
 							finishCurrentActivity();
 						} else {
 
-							ModelUtils.showToast(Log1Activity.this, red.ErrorMseeage);
+							ModelUtils.showToast(Log1Activity.this, resetRes.ErrorMseeage);
 						}
 					}
 				}
@@ -170,7 +170,7 @@ public class Log1Activity extends BaseActivity implements View.OnClickListener, 
 		}
 	}
 
-	void contine() {
+	void rememberLogin() {
 		if (ck1) {
 			PreferenceData.putMQString(Log1Activity.this, "mUsername", mUsername);
 			PreferenceData.putMQString(Log1Activity.this, "mPassword", mPassword);

@@ -49,8 +49,8 @@ public class voteNewActivity extends BaseActivity implements View.OnClickListene
     private static final String WZ_HOST = "www.nntv.cn";
 
     @Override
-    public void onMyAlertDialogButtonClicked(View v, AlertDialog alertDialog, int btnCount) {
-        if (btnCount == 1) {
+    public void onMyAlertDialogButtonClicked(View v, AlertDialog alertDialog, int index) {
+        if (index == 1) {
             finishCurrentActivity();
         } else {
             this.startActivity(new Intent(voteNewActivity.this, Log1Activity.class));
